@@ -113,7 +113,7 @@ public class FirstChangePsdActivity extends BaseActivity {
             Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
         }else if ( TextUtils.isEmpty(strComformPwd)) {
             Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
-        }else if ( strCurrentPwd.equals(strPwd)) {
+        }else if ( !strCurrentPwd.equals(strPwd)) {
             Toast.makeText(this, "当前密码与登录密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
         }else if ( strCurrentPwd.equals(strNewPwd)) {
             Toast.makeText(this, "当前密码与新密码不能相同，请重新输入", Toast.LENGTH_SHORT).show();
