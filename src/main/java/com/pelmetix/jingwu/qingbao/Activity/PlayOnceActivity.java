@@ -137,6 +137,7 @@ public class PlayOnceActivity extends BaseActivity {
         if (mVideoView.isPlaying()) {
             mVideoView.stopPlayback();
         }
+        if (isFinishing()) return;
         Intent intent = new Intent(PlayOnceActivity.this, NewMainActivity.class);
 		startActivity(intent);
 		finish();
