@@ -477,8 +477,8 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
                 }
                 // A fix with the same coordinates as the previous one is neither drawn nor
                 // reported. Outside a patrol, lastLatLng is not advanced.
-                if (aMapLocation != null&&(lastLatLng == null||(aMapLocation.getLongitude() != lastLatLng.longitude ||
-                        aMapLocation.getLatitude() != lastLatLng.latitude))) {
+                if (aMapLocation != null&&(lastLatLng == null||(myLatLng.longitude != lastLatLng.longitude ||
+                        myLatLng.latitude != lastLatLng.latitude))) {
                     if (hasXunluo) {
                         drawPatrolLine(lastLatLng, myLatLng);
                         lastLatLng = myLatLng;
