@@ -236,21 +236,20 @@ public class BackendServer extends NanoHTTPD {
     }
 
     private JSONObject task(String guid) {
-        for (JSONObject t : tasks) {
-            if (t.getString("strGuid").equals(guid)) {
-                return t;
-            }
-        }
-        throw new IllegalStateException("任务不存在");
+        return byGuid(tasks, guid, "任务不存在");
     }
 
     private JSONObject track(String guid) {
-        for (JSONObject t : tracks) {
-            if (t.getString("strGuid").equals(guid)) {
-                return t;
+        return byGuid(tracks, guid, "轨迹不存在");
+    }
+
+    private static JSONObject byGuid(List<JSONObject> list, String guid, String msg) {
+        for (JSONObject o : list) {
+            if (o.getString("strGuid").equals(guid)) {
+                return o;
             }
         }
-        throw new IllegalStateException("轨迹不存在");
+        throw new IllegalStateException(msg);
     }
 
     private JSONObject newest(String key) {
