@@ -40,7 +40,8 @@ public class IntroTest extends AppHost {
     @Test
     public void videoPlaysCountsDownAndMuteRestoresVolume() throws Exception {
         long t = System.currentTimeMillis();
-        PlayOnceActivity a = open().get();
+        ActivityController<PlayOnceActivity> c = open();
+        PlayOnceActivity a = c.get();
         assertEquals("android.resource://" + a.getPackageName() + "/" + R.raw.getstart, video(a).getVideoURIString());
         assertEquals(ShadowVideoView.START, video(a).getCurrentVideoState());
         TextView label = (TextView) a.findViewById(R.id.countDownTimeTV);
@@ -53,6 +54,9 @@ public class IntroTest extends AppHost {
         mute.performClick();
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         mute.performClick();
+        assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        mute.performClick();
+        c.pause().stop().destroy();
         assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 

@@ -88,7 +88,7 @@ public class MainHubTest extends AppHost {
         assertTrue(recom.getStrUrl().endsWith("strTypeGuid=6c9f83c2-593b-4c0d-bb8b-74eb0bc787de"));
         assertEquals("我要上报", infor.getStrTitle());
         assertTrue(infor.getStrUrl().endsWith("strTypeGuid=031e3a3e-a233-4df1-b1ba-bddc4f07867d"));
-        String user = "?userName=13800000001&sfCode=110105&fullName=张伟&idCard=110105199001011234"
+        String user = "?userName=13800000001&sfCode=110105&fullName=%E5%BC%A0%E4%BC%9F&idCard=110105199001011234"
                 + "&plNum=P0001&plCard=110105198001011111&mobile=13800000001";
         assertEquals("https://www.dispute-service.example:9666/mdjfApp" + user,
                 open(hub, R.id.goDisputeLL, yibiaoWebveiwActivity.class).getStringExtra("url"));

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+
+import backend.BackendServer;
+import fi.iki.elonen.NanoHTTPD;
 
 /** Jobs 6, 7 and 8: My patrols, open tasks and task detail against the stand-in. */
 public class PatrolListTest extends AppHost {
@@ -63,6 +69,24 @@ public class PatrolListTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** A pull-up while the backend is down, then one while offline: each ends, and the page is asked again. */
+    private static void failedPullsUp(PullToRefreshListView l) throws Exception {
+        BackendServer server = BackendServer.startOnce();
+        server.stop();
+        try {
+            pull(l, false);
+            waitFor(() -> !l.isRefreshing());
+        } finally {
+            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        }
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(l, false);
+        shadowOf(cm).setActiveNetworkInfo(on);
+        assertFalse(l.isRefreshing());
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -92,6 +116,7 @@ public class PatrolListTest extends AppHost {
         assertEquals(AttendDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("isFlag", false));
         assertEquals("t01", ((GroupDefenseBean) detail.getSerializableExtra("defenseBean")).getStrGuid());
+        failedPullsUp(l);
         pull(l, false);
         waitRows(l, 22);
         assertEquals("t22", bean(l, 22).getStrGuid());
@@ -168,6 +193,7 @@ public class PatrolListTest extends AppHost {
         AttendDetailActivity d = Robolectric.buildActivity(AttendDetailActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
         assertEquals("标题  巡逻任务1", text(d.getWindow().getDecorView(), R.id.tv_attend_detail_title));
         assertNotEquals(View.VISIBLE, d.findViewById(R.id.bt_attend_detail).getVisibility());
+        failedPullsUp(l);
         pull(l, false);
         waitRows(l, 21);
         assertEquals("t21", bean(l, 21).getStrGuid());
@@ -179,5 +205,9 @@ public class PatrolListTest extends AppHost {
         waitFor(() -> !entry.isEnabled());
         assertEquals(View.INVISIBLE, ((View) badge.getParent()).getVisibility());
         assertEquals(20, rows(l));
+        BackendServer.startOnce().reset();
+        pull(l, true);
+        waitFor(entry::isEnabled);
+        assertEquals(View.VISIBLE, ((View) badge.getParent()).getVisibility());
     }
 }

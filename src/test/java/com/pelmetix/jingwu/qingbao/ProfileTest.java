@@ -48,6 +48,15 @@ public class ProfileTest extends AppHost {
     }
 
     @Test
+    public void withoutTheUserExtraTheProfileIsStillSent() throws Exception {
+        login(EMPTY_PROFILE, "123456");
+        RegisterPerfectActivity a = Robolectric.buildActivity(RegisterPerfectActivity.class).setup().get();
+        type(a, R.id.et_user_name, "赵六");
+        type(a, R.id.et_user_address, "东街3号");
+        assertEquals(PlayOnceActivity.class.getName(), next(a));
+    }
+
+    @Test
     public void mustChangePasswordGoesToPasswordScreen() throws Exception {
         assertEquals(FirstChangePsdActivity.class.getName(), next(open(NO_ROLE)));
     }

@@ -16,6 +16,7 @@ import com.pelmetix.jingwu.qingbao.Activity.*;
 import com.pelmetix.jingwu.qingbao.Bean.Common.ClickEntity;
 import com.pelmetix.jingwu.qingbao.CustomView.*;
 import com.pelmetix.jingwu.qingbao.MessageEvent.RefreshFragmentMessage;
+import com.pelmetix.jingwu.qingbao.MessageEvent.UpdateViewMessage;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.greenrobot.eventbus.*;
@@ -198,6 +199,20 @@ public class ReportTest extends AppHost {
         assertEquals("upload/s.jpg,p0.jpg,p1.jpg,p2.jpg,p3.jpg,p4.jpg,p5.jpg,p6.jpg,p7.jpg", names.toString());
         c = edit(g);
         assertEquals(sent, form(c.get()));
+        c.destroy();
+    }
+
+    @Test
+    public void aFailedUploadStoresNothingAndKeepsTheForm() throws Exception {
+        String g = saved("strContent", "旧内容", "strFindPlace", "{\"address\":\"东街2号\"}", "dtFindTime", "2024-06-01 08:00",
+                "multimidea", new JSONObject(Map.of("media_image", "", "media_video", media("s.mp4"), "media_voice", "")).toString());
+        ActivityController<Modify_InputActivity> c = edit(g);
+        Modify_InputActivity a = c.get();
+        EventBus.getDefault().post(new UpdateViewMessage("VIDEO", "{\"value\":\"/gone.mp4\"}"));
+        click(a, R.id.comfirmTV);
+        waitForToast("上传失败");
+        assertFalse(a.isFinishing());
+        assertEquals(media("s.mp4"), report(g).getString("VIDEO"));
         c.destroy();
     }
 

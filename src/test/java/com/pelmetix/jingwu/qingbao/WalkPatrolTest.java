@@ -130,9 +130,7 @@ public class WalkPatrolTest extends AppHost {
         waitFor(() -> track().size() >= 3);
         JSONArray t = track();
         assertEquals(3, t.size());
-        List<String> lines = lines(a);
-        assertEquals("[" + pt(t, 2) + ", " + pt(t, 1) + "]", lines.get(lines.size() - 2));
-        assertEquals("[" + pt(t, 1) + ", " + pt(t, 0) + "]", lines.get(lines.size() - 1));
+        assertEquals(List.of("[" + pt(t, 2) + ", " + pt(t, 1) + "]", "[" + pt(t, 1) + ", " + pt(t, 0) + "]"), lines(a));
         assertEquals("[" + pt(t, 0) + "]", markers(a, false).toString());
 
         a.findViewById(R.id.title_right).performClick();

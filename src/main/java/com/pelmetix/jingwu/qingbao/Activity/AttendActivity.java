@@ -91,7 +91,7 @@ public class AttendActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advanced before the request. getData reads it both for the request parameter and
-                // to choose between replacing and appending.
+                // to choose between replacing and appending, and loadFailed takes it back.
                 pageindex++;
                 getData();
             }
@@ -102,6 +102,7 @@ public class AttendActivity extends BaseActivity {
         boolean isSuccess = Utils.isSuccess(this);
         if (!isSuccess) {
             Toast.makeText(this, getString(R.string.netError), Toast.LENGTH_SHORT).show();
+            loadFailed();
         } else {
             loaddingDialog.showDialog();
             NetworkFactory networkFactory = OkhttpFactory.getInstance();
@@ -136,6 +137,8 @@ public class AttendActivity extends BaseActivity {
                         }
                         mLvAttend.onRefreshComplete();
 
+                    } else {
+                        loadFailed();
                     }
                     loaddingDialog.dismissAniDialog();
                 }
@@ -149,7 +152,7 @@ public class AttendActivity extends BaseActivity {
             FailCallback failCallback = new FailCallback() {
                 @Override
                 public void fail(String response) {
-                    mLvAttend.onRefreshComplete();
+                    loadFailed();
                     loaddingDialog.dismissAniDialog();
                 }
             };
@@ -163,6 +166,16 @@ public class AttendActivity extends BaseActivity {
             param.put("strTypeCode", "qftask");
             param.put("isJoin", "0");
             networkFactory.start(4097, urlManager.getDefenseListUrl(), param, successfulCallback, failCallback);
+        }
+    }
+
+    /**
+     * Ends the pull after a page that did not load, so the next pull-up asks for that page again.
+     */
+    private void loadFailed() {
+        mLvAttend.onRefreshComplete();
+        if (pageindex > 1) {
+            pageindex--;
         }
     }
 

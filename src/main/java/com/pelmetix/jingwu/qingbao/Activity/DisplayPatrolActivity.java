@@ -239,7 +239,10 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                xunluoTime++;
+                // A finished patrol shows its restored time without counting on.
+                if (hasXunluo) {
+                    xunluoTime++;
+                }
                 // xunluoTime counts elapsed patrol seconds. Example: 3725 gives h=1,
                 // m=(3725-3600)/60=2, s=(3725-3600)%60=5, shown as "01:02:05". From 100 hours on,
                 // the hour field grows past two digits.
@@ -476,11 +479,14 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
                             .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.amap_end))));
                 }
                 // A fix with the same coordinates as the previous one is neither drawn nor
-                // reported. Outside a patrol, lastLatLng is not advanced.
+                // reported. Outside a patrol, lastLatLng is not advanced. The first point of a
+                // track has no segment to draw.
                 if (aMapLocation != null&&(lastLatLng == null||(myLatLng.longitude != lastLatLng.longitude ||
                         myLatLng.latitude != lastLatLng.latitude))) {
                     if (hasXunluo) {
-                        drawPatrolLine(lastLatLng, myLatLng);
+                        if (lastLatLng != null) {
+                            drawPatrolLine(lastLatLng, myLatLng);
+                        }
                         lastLatLng = myLatLng;
                         reportMylocation(aMapLocation);
                     }
@@ -644,6 +650,7 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
         // Location updates and the timer are stopped here so neither keeps firing after the screen
         // is destroyed.
         mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
         timer.cancel();
         mPatrolMap.onDestroy();
     }

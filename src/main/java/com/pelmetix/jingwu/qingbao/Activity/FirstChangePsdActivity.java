@@ -133,7 +133,7 @@ public class FirstChangePsdActivity extends BaseActivity {
                 CodeExceptionUtil codeExceptionUtil = new CodeExceptionUtil(FirstChangePsdActivity.this);
                 if (codeExceptionUtil.dealException(result)) {
                     Toast.makeText(FirstChangePsdActivity.this,"修改密码成功",Toast.LENGTH_SHORT).show();
-                    getSharedPreferences("user_password", MODE_PRIVATE).edit().putString("user_password", "").commit();
+                    getSharedPreferences("user_account", MODE_PRIVATE).edit().putString("user_password", "").commit();
                     Intent intent=new Intent(FirstChangePsdActivity.this,LoginActivity.class);
                     startActivity(intent);
 

@@ -249,10 +249,10 @@ public class MainFunctionActivity extends BaseActivity {
         String policeUserNo = getSharedPreferences("policeUserNo", MODE_PRIVATE).getString("policeUserNo", "");
         String policeIDCard = getSharedPreferences("policeIDCard", MODE_PRIVATE).getString("policeIDCard", "");
         StringBuilder builder = new StringBuilder(baseUrl)
-                .append("?userName=").append(LoginName).append("&sfCode=").append(sfCode)
-                .append("&fullName=").append(Username).append("&idCard=").append(ID_Card)
-                .append("&plNum=").append(policeUserNo).append("&plCard=").append(policeIDCard)
-                .append("&mobile=").append(Telphone);
+                .append("?userName=").append(Uri.encode(LoginName)).append("&sfCode=").append(Uri.encode(sfCode))
+                .append("&fullName=").append(Uri.encode(Username)).append("&idCard=").append(Uri.encode(ID_Card))
+                .append("&plNum=").append(Uri.encode(policeUserNo)).append("&plCard=").append(Uri.encode(policeIDCard))
+                .append("&mobile=").append(Uri.encode(Telphone));
         Intent intent = new Intent(this, yibiaoWebveiwActivity.class);
         intent.putExtra("url",builder.toString());
         startActivity(intent);

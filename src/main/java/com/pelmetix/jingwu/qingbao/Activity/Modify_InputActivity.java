@@ -347,8 +347,8 @@ public class Modify_InputActivity extends BaseActivity {
             return;
         }
 
-        // This dialog is dismissed only by finalUpdate's callbacks, so finalUpdate must run on
-        // every path after the uploads.
+        // This dialog is dismissed by finalUpdate's callbacks, or here when an upload fails and
+        // nothing is posted.
         loaddingDialog.showDialog();
         loaddingDialog.setCanceledOnTouchOutside(false);
 
@@ -358,16 +358,18 @@ public class Modify_InputActivity extends BaseActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                //上传图片
-                uploadImage();
-
-                //上传视频
-                uploadVideo();
-
-                //上传音频
-                uploadVoice();
-
-                finalUpdate();
+                //上传图片、视频、音频
+                if (uploadImage() && uploadVideo() && uploadVoice()) {
+                    finalUpdate();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loaddingDialog.dismissAniDialog();
+                            Toast.makeText(Modify_InputActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
         });
         thread.start();
@@ -629,10 +631,10 @@ public class Modify_InputActivity extends BaseActivity {
     /**
      * 上传语音
      */
-    private  String uploadVoice(){
+    private  boolean uploadVoice(){
         // Type "0" is a local file to upload, and "1" is an entry already on the server that is
-        // kept as it is. Any other type leaves the list empty. Callers ignore the returned
-        // response.
+        // kept as it is. Any other type leaves the list empty. Returns false when the upload
+        // fails, so that the report is not stored without the file.
         voiceUploadBean.clear();
 
         String result = "";
@@ -648,20 +650,24 @@ public class Modify_InputActivity extends BaseActivity {
             try {
                 JSONObject jsonObject=new JSONObject(result);
                 List<FileUploadBean> videolist = JSON.parseArray(jsonObject.optString("resultData"), FileUploadBean.class);
+                if (videolist == null) {
+                    return false;
+                }
                 voiceUploadBean.addAll(videolist);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
         }else if (modifyBean.getImageType().equals("1")){
             voiceUploadBean.add(modifyBean.getUploadBean());
         }
-        return result;
+        return true;
     }
 
     /**
      * 上传视频
      */
-    private  String uploadVideo(){
+    private  boolean uploadVideo(){
 
         // Cleared so a retry does not send the previous video twice.
         videoUploadBean.clear();
@@ -678,20 +684,24 @@ public class Modify_InputActivity extends BaseActivity {
             try {
                 JSONObject jsonObject=new JSONObject(result);
                 List<FileUploadBean> videolist = JSON.parseArray(jsonObject.optString("resultData"), FileUploadBean.class);
+                if (videolist == null) {
+                    return false;
+                }
                 videoUploadBean.addAll(videolist);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
         }else if (modifyBean.getImageType().equals("1")){
             videoUploadBean.add(modifyBean.getUploadBean());
         }
-        return result;
+        return true;
     }
 
     /**
      * 上传图片，多张
      */
-    private void uploadImage() {
+    private boolean uploadImage() {
 
         // Clearing first keeps a repeated submit from accumulating entries from an earlier
         // attempt.
@@ -701,7 +711,7 @@ public class Modify_InputActivity extends BaseActivity {
 
         // With nothing selected, the list stays empty and finalUpdate sends "" for images.
         if (tempSelect.size()==0) {
-            return;
+            return true;
         }
         // getImageType() 为 "0" 的是待上传的本地图片，其余为已存在的网络图片
         List<String> localImageList = new ArrayList<>();
@@ -720,18 +730,25 @@ public class Modify_InputActivity extends BaseActivity {
 
             String result = OkhttpFactory.getInstance().execute_files(Modify_InputActivity.this,fileUploadUrl, localImageList, "inputfile");
 
-            // An empty response leaves the new images out, and the update is still posted without
-            // them.
+            // An empty or unreadable response fails the upload, so the update is not posted
+            // without the new images.
             if (!IsNullOrEmpty.isEmpty(result)) {
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     List<FileUploadBean> netimagelist = JSON.parseArray(jsonObject.optString("resultData"), FileUploadBean.class);
+                    if (netimagelist == null) {
+                        return false;
+                    }
                     selectImageList.addAll(netimagelist);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return false;
                 }
+            } else {
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -893,6 +910,7 @@ public class Modify_InputActivity extends BaseActivity {
 
         // Unregisters so the finished activity no longer receives UpdateViewMessage events.
         EventBus.getDefault().unregister(this);
+        mlocationClient.onDestroy();
 
     }
 }

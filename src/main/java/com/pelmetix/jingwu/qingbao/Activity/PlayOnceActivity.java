@@ -74,8 +74,8 @@ public class PlayOnceActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// voiceon starts true, so the first tap mutes. The current media volume is saved
-				// before it is set to 0 and restored on the next tap. This changes the device-wide
-				// music stream, not only this video.
+				// before it is set to 0 and restored on the next tap, or when the screen is left.
+				// This changes the device-wide music stream, not only this video.
 				voiceon=!voiceon;
 				AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				if(voiceon)
@@ -152,6 +152,11 @@ public class PlayOnceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        if (!voiceon) {
+            AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, voiceSize, 0);
+        }
         if (mVideoView.isPlaying()) {
             mVideoView.stopPlayback();
         }

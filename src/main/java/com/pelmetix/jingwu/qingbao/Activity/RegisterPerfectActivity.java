@@ -170,7 +170,7 @@ private void goNext(){
 				{
 					// A user who must change the password goes to FirstChangePsdActivity, and this
 					// screen stays on the back stack.
-					if(userBean.isUpdatePwd())
+					if(userBean!=null&&userBean.isUpdatePwd())
 					{
 						Intent intent=new Intent(RegisterPerfectActivity.this,FirstChangePsdActivity.class);
 						startActivity(intent);

@@ -48,7 +48,8 @@ public class Tab_PatrolActivity extends BaseActivity {
 	 private TextView mAttendShow;
 	 private DefenseAdapter mDefenseAdapter;
      /**
-      * 1-based page number. It is reset to 1 for a fresh load and raised by one for each pull-up.
+      * 1-based page number. It is reset to 1 for a fresh load, raised by one for each pull-up and
+      * taken back by loadFailed.
       */
      private int pageindex=1;
      private int pageSize=20;
@@ -113,6 +114,7 @@ public class Tab_PatrolActivity extends BaseActivity {
 		 boolean isNetTrue=Utils.isSuccess(this);
 		 if(!isNetTrue){
 			 Toast.makeText(this, getString(R.string.netError), Toast.LENGTH_SHORT).show();
+			 loadFailed();
 		 }else{
 			 loaddingDialog.showDialog();	
 				NetworkFactory mNetworkFactory=OkhttpFactory.getInstance();
@@ -125,6 +127,8 @@ public class Tab_PatrolActivity extends BaseActivity {
 						if(codeExceptionUtil.dealException(response))
 						{
 							getData();
+						}else{
+							loadFailed();
 						}
 						loaddingDialog.dismissAniDialog();
 					}
@@ -137,6 +141,7 @@ public class Tab_PatrolActivity extends BaseActivity {
 				FailCallback mFailCallback=new FailCallback() {
 					@Override
 					public void fail(String fail) {
+						loadFailed();
 						loaddingDialog.dismissAniDialog();
 					}
 				};
@@ -146,6 +151,16 @@ public class Tab_PatrolActivity extends BaseActivity {
 				mNetworkFactory.start(4097, urlManager.getUpdateTaskStateUrl(), param, mSuccessfulCallback, mFailCallback);
          }
 	     }
+
+	/**
+	 * Ends the pull after a page that did not load, so the next pull-up asks for that page again.
+	 */
+	private void loadFailed() {
+		mLvPatrol.onRefreshComplete();
+		if (pageindex > 1) {
+			pageindex--;
+		}
+	}
 
 	@Override
 	public void initData() {
@@ -177,6 +192,7 @@ public class Tab_PatrolActivity extends BaseActivity {
 		 boolean isNetTrue=Utils.isSuccess(this);
 		 if(!isNetTrue){
 			 Toast.makeText(this, getString(R.string.netError), Toast.LENGTH_SHORT).show();
+			 loadFailed();
 		 }else{
 		 loaddingDialog.showDialog();	
 		NetworkFactory mNetworkFactory=OkhttpFactory.getInstance();
@@ -201,11 +217,13 @@ public class Tab_PatrolActivity extends BaseActivity {
 						mLlAttend.setEnabled(false);
 						mAttendShow.setTextColor(getResources().getColor(R.color.gray));
 					} else if (total > 9) {
+						((View) mAttendCount.getParent()).setVisibility(View.VISIBLE);
 						mAttendCount.setVisibility(View.VISIBLE);
 						mAttendCount.setText("···");
 						mLlAttend.setEnabled(true);
 						mAttendShow.setTextColor(getResources().getColor(R.color.textBlue));
 					} else {
+						((View) mAttendCount.getParent()).setVisibility(View.VISIBLE);
 						mAttendCount.setVisibility(View.VISIBLE);
 						mAttendCount.setText("" + total);
 						mLlAttend.setEnabled(true);
@@ -231,6 +249,8 @@ public class Tab_PatrolActivity extends BaseActivity {
 						}
 					}
 					mLvPatrol.onRefreshComplete();
+				}else{
+					loadFailed();
 				}
 				loaddingDialog.dismissAniDialog();
 			}
@@ -244,7 +264,7 @@ public class Tab_PatrolActivity extends BaseActivity {
 			
 			@Override
 			public void fail(String fail) {
-				mLvPatrol.onRefreshComplete();
+				loadFailed();
 				loaddingDialog.dismissAniDialog();
 			}
 		};
