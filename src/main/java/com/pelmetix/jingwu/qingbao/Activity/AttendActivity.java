@@ -58,11 +58,11 @@ public class AttendActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.attendlayout);
-        View emptyiew = LayoutInflater.from(this).inflate(R.layout.emptydata_layout, null);
+        View emptyView = LayoutInflater.from(this).inflate(R.layout.emptydata_layout, null);
         initTitlebar(getString(R.string.attend), "", "");
         loaddingDialog = new LoaddingDialog(this);
         mLvAttend = (PullToRefreshListView) findViewById(R.id.lv_attend);
-        mLvAttend.setEmptyView(emptyiew);
+        mLvAttend.setEmptyView(emptyView);
         // Only pull-up gestures fire in this mode. Page 1 is reloaded from onResume, not by
         // pulling down.
         mLvAttend.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -120,18 +120,18 @@ public class AttendActivity extends BaseActivity {
                         String data = resultData.optString("data");
                         // A null parse result leaves the list untouched. An empty page keeps the
                         // list and only shows the toast.
-                        List<GroupDefenseBean> entyList = JSON.parseArray(data, GroupDefenseBean.class);
-                        if (entyList != null) {
+                        List<GroupDefenseBean> entityList = JSON.parseArray(data, GroupDefenseBean.class);
+                        if (entityList != null) {
                             // Page 1 replaces the rows so a reload from onResume does not
                             // duplicate earlier pages.
                             if (pageindex == 1) {
                                 attendList.clear();
-                                attendList.addAll(entyList);
+                                attendList.addAll(entityList);
                             } else {
-                                attendList.addAll(entyList);
+                                attendList.addAll(entityList);
                             }
                             mAttendAdapter.notifyDataSetChanged();
-                            if (entyList.size() == 0) {
+                            if (entityList.size() == 0) {
                                 Toast.makeText(AttendActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -83,7 +83,7 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
     private LatLng lastLatLng;
 
     public AMapLocationClient mlocationClient; // 声明定位客户端对象
-    private final int REPORT_INTERNAL = 3000; //每隔三秒定位一次
+    private final int REPORT_INTERVAL = 3000; //每隔三秒定位一次
     public AMapLocationClientOption mLocationOption = null; // 声明AMapLocationClientOption对象
     /**
      * Elapsed patrol time in seconds. It is either restored from the server or counted up from
@@ -221,9 +221,9 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
         //设置定位模式为Hight_Accuracy高精度模式。
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
-        // A fix is requested every REPORT_INTERNAL milliseconds (3000 ms). While patrolling, each
+        // A fix is requested every REPORT_INTERVAL milliseconds (3000 ms). While patrolling, each
         // new position also sends one report request.
-        mLocationOption.setInterval(REPORT_INTERNAL);
+        mLocationOption.setInterval(REPORT_INTERVAL);
         //设置定位参数
         mlocationClient.setLocationOption(mLocationOption);
         // Periodic location runs unless the patrol is already finished. It also runs before a
@@ -373,9 +373,9 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
             };
             UrlManager manager = new UrlManager(this);
             HashMap<String, String> param = new HashMap<>();
-            String accout = getSharedPreferences("user_account", Context.MODE_PRIVATE).getString("user_account", "");
+            String account = getSharedPreferences("user_account", Context.MODE_PRIVATE).getString("user_account", "");
             param.put("strTaskGuid", defenseBean.getStrGuid());
-            param.put("strAccount", accout);
+            param.put("strAccount", account);
             factory.start(4097, manager.getPatrolStartTimeUrl(), param, successfulCallback, failCallback);
         }
     }
@@ -448,9 +448,9 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
             };
             UrlManager manager = new UrlManager(this);
             HashMap<String, String> param = new HashMap<>();
-            String accout = getSharedPreferences("user_account", Context.MODE_PRIVATE).getString("user_account", "");
+            String account = getSharedPreferences("user_account", Context.MODE_PRIVATE).getString("user_account", "");
             param.put("strTaskGuid", defenseBean.getStrGuid());
-            param.put("strAccount", accout);
+            param.put("strAccount", account);
             param.put("strTrackGuid", strTrackGuid);
             factory.start(4097, manager.getPatrolEndTimeUrl(), param, successfulCallback, failCallback);
         }

@@ -613,9 +613,9 @@ public class Modify_InputActivity extends BaseActivity {
         String uploadurl = urlparts[0];
         String[] urlparams = urlparts[1].split("&");
         for (int i = 0; i < urlparams.length; i++) {
-            String[] earchparam = urlparams[i].split("=");
-            if (earchparam.length == 2)
-                param.put(earchparam[0], earchparam[1]);
+            String[] eachparam = urlparams[i].split("=");
+            if (eachparam.length == 2)
+                param.put(eachparam[0], eachparam[1]);
         }
 
         try {
@@ -649,11 +649,11 @@ public class Modify_InputActivity extends BaseActivity {
 
             try {
                 JSONObject jsonObject=new JSONObject(result);
-                List<FileUploadBean> videolist = JSON.parseArray(jsonObject.optString("resultData"), FileUploadBean.class);
-                if (videolist == null) {
+                List<FileUploadBean> voicelist = JSON.parseArray(jsonObject.optString("resultData"), FileUploadBean.class);
+                if (voicelist == null) {
                     return false;
                 }
-                voiceUploadBean.addAll(videolist);
+                voiceUploadBean.addAll(voicelist);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return false;
@@ -796,9 +796,9 @@ public class Modify_InputActivity extends BaseActivity {
                     mediaVoice.setVisibility(View.VISIBLE);
 
                     JSONObject jsonObject=new JSONObject(updateViewMessage.getUpdateStr());
-                    String videopath=jsonObject.optString("value");
+                    String voicepath=jsonObject.optString("value");
 
-                    mediaVoice.updateInputView(videopath);
+                    mediaVoice.updateInputView(voicepath);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -29,7 +29,7 @@ public class PlayOnceActivity extends BaseActivity {
     /**
      * Countdown start in seconds. The timer takes one off each second.
      */
-    private int totaltiime=73;
+    private int totalTime=73;
     Timer timer;
     Handler handler;
     boolean voiceon=true;
@@ -54,8 +54,8 @@ public class PlayOnceActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);	
-				if(totaltiime>=0){
-					countDownTimeTV.setText(totaltiime+"s");
+				if(totalTime>=0){
+					countDownTimeTV.setText(totalTime+"s");
 				}
 			}
     	};
@@ -66,7 +66,7 @@ public class PlayOnceActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				    totaltiime--;
+				    totalTime--;
 			        handler.sendEmptyMessage(0);	
 			}
 		},1000,1000);

@@ -230,20 +230,20 @@ public class Tab_PatrolActivity extends BaseActivity {
 						mAttendShow.setTextColor(getResources().getColor(R.color.textBlue));
 					}
 					String data = resultData.optString("data");
-					List<GroupDefenseBean> entyList = JSON.parseArray(data, GroupDefenseBean.class);
+					List<GroupDefenseBean> entityList = JSON.parseArray(data, GroupDefenseBean.class);
 					// When no list is parsed, defenseList and the adapter are left as they were.
-					if (entyList != null) {
+					if (entityList != null) {
 						// Page 1 replaces the list, and later pages append to it.
 						if (pageindex == 1) {
 							defenseList.clear();
-							defenseList.addAll(entyList);
+							defenseList.addAll(entityList);
 						} else {
-							defenseList.addAll(entyList);
+							defenseList.addAll(entityList);
 						}
 						mDefenseAdapter.notifyDataSetChanged();
 						// An empty page means the end of the data. The rows already loaded stay in
 						// place.
-						if(entyList.size()==0)
+						if(entityList.size()==0)
 						{
 							Toast.makeText(Tab_PatrolActivity.this,"没有数据了",Toast.LENGTH_SHORT).show();
 						}
