@@ -41,7 +41,7 @@ public class AlbumsActivity extends BaseActivity {
     @Override
     public void initView() {
         initTitlebar("选择图片", "", "");
-        albumsLV = (ListView) findViewById(R.id.albumsLV);
+        albumsLV = findViewById(R.id.albumsLV);
         confirmTV = findViewById(R.id.albumsConfirmTV);
     }
 

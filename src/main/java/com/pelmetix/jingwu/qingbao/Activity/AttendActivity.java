@@ -26,7 +26,6 @@ import com.pelmetix.jingwu.qingbao.Util.CodeExceptionUtil;
 import com.pelmetix.jingwu.qingbao.Util.Utils;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +60,7 @@ public class AttendActivity extends BaseActivity {
         View emptyView = LayoutInflater.from(this).inflate(R.layout.emptydata_layout, null);
         initTitlebar(getString(R.string.attend), "", "");
         loaddingDialog = new LoaddingDialog(this);
-        mLvAttend = (PullToRefreshListView) findViewById(R.id.lv_attend);
+        mLvAttend = findViewById(R.id.lv_attend);
         mLvAttend.setEmptyView(emptyView);
         // Only pull-up gestures fire in this mode. Page 1 is reloaded from onResume, not by
         // pulling down.
@@ -76,7 +75,7 @@ public class AttendActivity extends BaseActivity {
                 Intent intent = new Intent(AttendActivity.this, AttendDetailActivity.class);
                 // The pull-to-refresh list counts its own header row in position, so position 1
                 // maps to attendList index 0.
-                intent.putExtra("defenseBean", (Serializable) attendList.get(position - 1));
+                intent.putExtra("defenseBean", attendList.get(position - 1));
                 intent.putExtra("isFlag", true);
                 startActivity(intent);
             }

@@ -49,14 +49,14 @@ public class AttendDetailActivity extends BaseActivity {
     public void initView() {
         setContentView(R.layout.attenddetaillayout);
         initTitlebar("群防活动", "", "");
-        mTvTitle = (TextView) findViewById(R.id.tv_attend_detail_title);
-        mTvContent = (TextView) findViewById(R.id.tv_attend_detail_content);
-        mTvAddress = (TextView) findViewById(R.id.tv_attend_detail_address);
-        mTvStartTime = (TextView) findViewById(R.id.tv_attend_detail_start);
-        mTvEndTime = (TextView) findViewById(R.id.tv_attend_detail_end);
-        mTvPublishPeople = (TextView) findViewById(R.id.tv_attend_detail_name);
-        mTvPublishTime = (TextView) findViewById(R.id.tv_attend_detail_time);
-        mBtAttend = (Button) findViewById(R.id.bt_attend_detail);
+        mTvTitle = findViewById(R.id.tv_attend_detail_title);
+        mTvContent = findViewById(R.id.tv_attend_detail_content);
+        mTvAddress = findViewById(R.id.tv_attend_detail_address);
+        mTvStartTime = findViewById(R.id.tv_attend_detail_start);
+        mTvEndTime = findViewById(R.id.tv_attend_detail_end);
+        mTvPublishPeople = findViewById(R.id.tv_attend_detail_name);
+        mTvPublishTime = findViewById(R.id.tv_attend_detail_time);
+        mBtAttend = findViewById(R.id.bt_attend_detail);
         loaddingDialog = new LoaddingDialog(this);
         // Any non-empty "activity" extra hides the join button.
         activity = getIntent().getStringExtra("activity");

@@ -27,7 +27,7 @@ public abstract class BaseActivity extends Activity {
      */
     public void initTitlebar(String title, String left, String right) {
         backView = findViewById(R.id.title_back);
-        rightTextView = (TextView) findViewById(R.id.title_right);
+        rightTextView = findViewById(R.id.title_right);
         ((TextView) findViewById(R.id.title_text)).setText(title);
         if (!IsNullOrEmpty.isEmpty(left)) {
             ((TextView) backView).setText(left);

@@ -51,10 +51,10 @@ public class FirstChangePsdActivity extends BaseActivity {
     public void initView() {
             setContentView(R.layout.firstchangelayout);
         initTitlebar("修改密码", "", "");
-            etCurrentPwd=(EditText)findViewById(R.id.et_current_pwd);
-            etNewPwd=(EditText)findViewById(R.id.et_new_pwd);
-            etConformPwd=(EditText)findViewById(R.id.et_conform_pwd);
-            tvConform=(TextView)findViewById(R.id.tv_conform);
+            etCurrentPwd=findViewById(R.id.et_current_pwd);
+            etNewPwd=findViewById(R.id.et_new_pwd);
+            etConformPwd=findViewById(R.id.et_conform_pwd);
+            tvConform=findViewById(R.id.tv_conform);
             loaddingDialog=new LoaddingDialog(this);
     }
     @Override

@@ -46,9 +46,9 @@ public class LoginActivity extends BaseActivity {
     public void initView() {
         setContentView(R.layout.loginlayout);
         initTitlebar("登录", "", "");
-        etAccount = (EditText) findViewById(R.id.et_account);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        btLogin = (Button) findViewById(R.id.bt_login);
+        etAccount = findViewById(R.id.et_account);
+        etPassword = findViewById(R.id.et_password);
+        btLogin = findViewById(R.id.bt_login);
         loaddingDialog = new LoaddingDialog(this);
     }
 

@@ -54,19 +54,19 @@ public class MainFunctionActivity extends BaseActivity {
         uploadRecomLL=findViewById(R.id.uploadRecomLL);
         uploadInforLL=findViewById(R.id.uploadInforLL);
         finishTV=findViewById(R.id.finishTV);
-        attendNumTV=(TextView)findViewById(R.id.attendNumTV);
+        attendNumTV=findViewById(R.id.attendNumTV);
         yibiaoModuleLL=findViewById(R.id.yibiaoModuleLL);
         qunfangModuleLL=findViewById(R.id.qunfangModuleLL);
         yibiaoBT=findViewById(R.id.yibiaoBT);
 
-        todayTV=(TextView)findViewById(R.id.todayTV);
-        weekdayTV=(TextView)findViewById(R.id.weekdayTV);
-        yearMonthTv=(TextView)findViewById(R.id.yearMonthTv);
+        todayTV=findViewById(R.id.todayTV);
+        weekdayTV=findViewById(R.id.weekdayTV);
+        yearMonthTv=findViewById(R.id.yearMonthTv);
         weekdayTV.setText(TimeUtils.getWeekDay());
         longRentTV=findViewById(R.id.longRentTV);
         shortTV=findViewById(R.id.shortTV);
         goDisputeLL=findViewById(R.id.goDisputeLL);
-        disputeNumTV=(TextView)findViewById(R.id.disputeNumTV);
+        disputeNumTV=findViewById(R.id.disputeNumTV);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH)+1;

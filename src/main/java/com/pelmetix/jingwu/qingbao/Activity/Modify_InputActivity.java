@@ -143,28 +143,28 @@ public class Modify_InputActivity extends BaseActivity {
 
         allInputView=new HashMap<>();
 
-        comfirmTV = (TextView) findViewById(R.id.comfirmTV);
-        inputTitleET = (EditText) findViewById(R.id.inputTitleET);
-        contentET = (EditText) findViewById(R.id.contentET);
+        comfirmTV = findViewById(R.id.comfirmTV);
+        inputTitleET = findViewById(R.id.inputTitleET);
+        contentET = findViewById(R.id.contentET);
 
         multiMedia_image = findViewById(R.id.multiMedia_image);
         multiMedia_video = findViewById(R.id.multiMedia_video);
         multiMedia_voice = findViewById(R.id.multiMedia_voice);
 
-        selectImageGV = (MultiMedia2GridView) findViewById(R.id.selectImageGV);
+        selectImageGV = findViewById(R.id.selectImageGV);
         // Keys put here are the ones dealInputViewUpdate falls back on in its default branch.
         allInputView.put(pictureKey,selectImageGV);
 
-        selectVideoV = (SelectVideo2View) findViewById(R.id.selectVideoV);
+        selectVideoV = findViewById(R.id.selectVideoV);
         allInputView.put(videoKey,selectVideoV);
 
-        mediaVoice = (MultiMediaVoice2View) findViewById(R.id.mediaVoice);
+        mediaVoice = findViewById(R.id.mediaVoice);
         allInputView.put(voiceKey,mediaVoice);
 
-        positionView = (LocationInputView) findViewById(R.id.positionView);
+        positionView = findViewById(R.id.positionView);
         allInputView.put(findplaceKey,positionView);
 
-        reportTimeView = (TimeInputView) findViewById(R.id.reportTimeView);
+        reportTimeView = findViewById(R.id.reportTimeView);
         allInputView.put(findTimeKey,reportTimeView);
 
     }

@@ -43,10 +43,10 @@ public class PlayOnceActivity extends BaseActivity {
 
     @Override
     public void initView() {
-    	mVideoView = (VideoViewFullScreen) findViewById(R.id.view_video);
-    	countDownTimeTV=(TextView) findViewById(R.id.countDownTimeTV);
-    	closeVoiceTV=(TextView) findViewById(R.id.closeVoiceTV);
-    	jumpADtv=(TextView) findViewById(R.id.jumpADtv);
+    	mVideoView = findViewById(R.id.view_video);
+    	countDownTimeTV=findViewById(R.id.countDownTimeTV);
+    	closeVoiceTV=findViewById(R.id.closeVoiceTV);
+    	jumpADtv=findViewById(R.id.jumpADtv);
     	mVideoView.setClickable(false);
     	// Timer ticks run on a background thread, so the label is updated through this handler on
     	// the main thread. Once the count drops below zero the label stays at "0s".

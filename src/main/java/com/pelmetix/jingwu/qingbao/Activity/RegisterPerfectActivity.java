@@ -52,9 +52,9 @@ public class RegisterPerfectActivity extends BaseActivity {
 	}
 	 @Override
 	 public void initView() {
-		 etUserName=(EditText) findViewById(R.id.et_user_name);
-		 etUserAddress=(EditText) findViewById(R.id.et_user_address);
-		 btNext=(Button) findViewById(R.id.bt_next);
+		 etUserName=findViewById(R.id.et_user_name);
+		 etUserAddress=findViewById(R.id.et_user_address);
+		 btNext=findViewById(R.id.bt_next);
 		 loaddingDialog=new LoaddingDialog(this);
 		 initTitlebar(getString(R.string.perfectTitle),null,"");
 	 }

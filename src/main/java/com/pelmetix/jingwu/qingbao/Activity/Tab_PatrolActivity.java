@@ -29,7 +29,6 @@ import com.pelmetix.jingwu.qingbao.Util.CodeExceptionUtil;
 import com.pelmetix.jingwu.qingbao.Util.Utils;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,11 +80,11 @@ public class Tab_PatrolActivity extends BaseActivity {
 		SharedPreferences mySharePerferences = getSharedPreferences("user_account", MODE_PRIVATE); 
         user=mySharePerferences.getString("user_account", "");
         loaddingDialog=new LoaddingDialog(this);
-        mAttendCount = (TextView) findViewById(R.id.tv_attend_count);
-        mLlAttend = (LinearLayout) findViewById(R.id.ll_attend);
-		mLvPatrol=(PullToRefreshListView) findViewById(R.id.lv_patrol);
+        mAttendCount = findViewById(R.id.tv_attend_count);
+        mLlAttend = findViewById(R.id.ll_attend);
+		mLvPatrol=findViewById(R.id.lv_patrol);
 		mLvPatrol.setEmptyView(emptyView);
-		mAttendShow = (TextView) findViewById(R.id.tv_attend_show);
+		mAttendShow = findViewById(R.id.tv_attend_show);
 		// BOTH allows pull-down, which reloads page 1, and pull-up, which loads the next page.
 		mLvPatrol.setMode(PullToRefreshBase.Mode.BOTH);
         defenseList = new ArrayList<>();
@@ -181,7 +180,7 @@ public class Tab_PatrolActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(Tab_PatrolActivity.this, AttendDetailActivity.class);
 				// 把被点击的巡逻信息传到下一个界面
-				intent.putExtra("defenseBean", (Serializable) defenseList.get(position-1));
+				intent.putExtra("defenseBean", defenseList.get(position-1));
 				intent.putExtra("activity","xunluo");
 				startActivity(intent);
 			}

@@ -25,7 +25,7 @@ public class yibiaoWebveiwActivity extends BaseActivity {
     public void initView() {
         setContentView(R.layout.yibiaolayout);
         initTitlebar("", "", "");
-        webView = (WebView) findViewById(R.id.wv_yibiao);
+        webView = findViewById(R.id.wv_yibiao);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
     }

@@ -50,7 +50,7 @@ public class DefenseAdapter extends BaseAdapter {
         final GroupDefenseBean bean = list.get(position);
         ((TextView) convertView.findViewById(R.id.tv_item_title)).setText(bean.getStrTitle());
         ((TextView) convertView.findViewById(R.id.tv_item_time)).setText(bean.getStrStartTime() + " - " + bean.getStrEndTime());
-        Button btState = (Button) convertView.findViewById(R.id.bt_item_state);
+        Button btState = convertView.findViewById(R.id.bt_item_state);
         btState.setText(bean.getStrTaskState());
         btState.setOnClickListener(new View.OnClickListener() {
             @Override
