@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Shows one GroupDefenseBean passed in the "defenseBean" extra and lets the user join it through
@@ -115,8 +114,6 @@ public class AttendDetailActivity extends BaseActivity {
 
                     if (new CodeExceptionUtil(AttendDetailActivity.this).dealException(response)) {
 
-                        JSONObject object = new JSONObject(response);
-                        JSONObject resultData = object.optJSONObject("resultData");
                         Toast.makeText(AttendDetailActivity.this, "参与成功", Toast.LENGTH_SHORT).show();
                         finish();
 

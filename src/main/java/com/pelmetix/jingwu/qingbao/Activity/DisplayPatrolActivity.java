@@ -139,11 +139,9 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
      * Only the GPS provider is checked. Network-based location being on does not count as open.
      */
     private boolean checkGPSIsOpen() {
-        boolean isOpen;
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        isOpen = locationManager
-                .isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager
+                .isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 

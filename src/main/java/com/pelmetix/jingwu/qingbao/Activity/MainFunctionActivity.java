@@ -127,7 +127,7 @@ public class MainFunctionActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which)
                         {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse("http://203.0.113.10:8022/dailyrentconsole/appstore/dayrentapp.apk");
                             intent.setData(content_url);
                             startActivity(intent);
@@ -139,8 +139,7 @@ public class MainFunctionActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog uninstall = b.create();
-                    uninstall.show();
+                    b.create().show();
                 }
             }
         });
@@ -158,7 +157,7 @@ public class MainFunctionActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which)
                         {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse("http://www.tenant-app.example/share.html");
                             intent.setData(content_url);
                             startActivity(intent);
@@ -170,8 +169,7 @@ public class MainFunctionActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog uninstall = b.create();
-                    uninstall.show();
+                    b.create().show();
                 }
             }
         });
@@ -271,8 +269,7 @@ public class MainFunctionActivity extends BaseActivity {
             @Override
             public void success(String response) throws JSONException {
                 CodeExceptionUtil codeExceptionUtil = new CodeExceptionUtil(MainFunctionActivity.this);
-                boolean b = codeExceptionUtil.dealException(response);
-                if (b) {
+                if (codeExceptionUtil.dealException(response)) {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject resultData = jsonObject.optJSONObject("resultData");
                     int total = resultData.optInt("total");
@@ -303,7 +300,7 @@ public class MainFunctionActivity extends BaseActivity {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("intPageIndex", "1");
         param.put("intPageSize", "1");
-        String mAccount = MainFunctionActivity.this.getSharedPreferences("user_account", MODE_PRIVATE).getString("user_account", "");
+        String mAccount = getSharedPreferences("user_account", MODE_PRIVATE).getString("user_account", "");
         param.put("strAccount", mAccount);
         param.put("strTypeCode", "qftask");
         param.put("isJoin", "1");

@@ -97,9 +97,9 @@ public class PlayOnceActivity extends BaseActivity {
 
     @Override
     public void initData() {
-      String path = ("android.resource://" + this.getPackageName()) + "/"
+      String path = "android.resource://" + this.getPackageName() + "/"
                 + R.raw.getstart;
-        android.net.Uri uri = Uri.parse(path);
+        Uri uri = Uri.parse(path);
 
         // There is no controller, and the view is neither clickable nor enabled, so the user
         // cannot pause or seek.

@@ -68,9 +68,8 @@ public class RegisterPerfectActivity extends BaseActivity {
          if (bundle!=null){
          String strResult=intent.getStringExtra("user");
          try {  
-             JSONObject jsonObj = new JSONObject(strResult).optJSONObject("resultData");
              //保存token
-             JSONObject resultData = jsonObj;  
+             JSONObject resultData = new JSONObject(strResult).optJSONObject("resultData");
              JSONObject person=resultData.optJSONObject("person");
         	 // The person's strGuid is stored as the token under the key SHARE_TOKEN.
         	 String token=person.optString("strGuid");

@@ -211,8 +211,7 @@ public class Tab_PatrolActivity extends BaseActivity {
 					int total = resultData.optInt("total");
 					if (total == 0) {
 						mAttendCount.setVisibility(View.INVISIBLE);
-							View view1 = (View) mAttendCount.getParent();
-						view1.setVisibility(View.INVISIBLE);
+						((View) mAttendCount.getParent()).setVisibility(View.INVISIBLE);
 						mLlAttend.setEnabled(false);
 						mAttendShow.setTextColor(getResources().getColor(R.color.gray));
 					} else if (total > 9) {
