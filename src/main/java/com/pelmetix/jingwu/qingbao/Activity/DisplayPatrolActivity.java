@@ -461,7 +461,7 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             Log.i("location infor", aMapLocation.getErrorCode() + "-" + aMapLocation.getErrorInfo());
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // Only one current-position marker is kept: the previous marker is removed before
                 // a new one is added.
                 if (lastmarker != null) {
@@ -489,7 +489,7 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
                         reportMylocation(aMapLocation);
                     }
                 }
-            } else if (aMapLocation.getErrorCode() == 12) {
+            } else if (aMapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                 Toast.makeText(this, "定位权限关闭", Toast.LENGTH_SHORT).show();
             }
         }
