@@ -96,7 +96,7 @@ public class DisplayPatrolActivity extends BaseActivity implements AMapLocationL
         super.onCreate(savedInstanceState);
         initView();
         // The GPS prompt on entry is only shown from API 26 on.
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             openGPSSettings();
         }
         // The MapView must receive onCreate before getMap() is used. onPause, onResume and
