@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 4: the one-time intro video in PlayOnceActivity. */
+/** The one-time intro video in PlayOnceActivity. */
 public class IntroTest extends AppHost {
 
     private static ActivityController<PlayOnceActivity> open() {

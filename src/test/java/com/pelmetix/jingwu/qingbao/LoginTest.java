@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: logging in through LoginActivity against the stand-in. */
+/** Logging in through LoginActivity against the stand-in. */
 public class LoginTest extends AppHost {
 
     private static String pref(String name) {

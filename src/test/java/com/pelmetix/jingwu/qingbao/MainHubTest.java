@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 5: the main function hub after a real login. */
+/** The main function hub after a real login. */
 public class MainHubTest extends AppHost {
     private static final int[] ROLES = {R.id.qunfangModuleLL, R.id.goxunluoLL, R.id.goAttendLL, R.id.yibiaoModuleLL, R.id.goDisputeLL, R.id.longRentTV, R.id.shortTV};
 

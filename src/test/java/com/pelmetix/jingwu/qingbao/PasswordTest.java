@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: changing the password in FirstChangePsdActivity, reached from login as a NO_ROLE user. */
+/** Changing the password in FirstChangePsdActivity, reached from login as a NO_ROLE user. */
 public class PasswordTest extends AppHost {
 
     private static FirstChangePsdActivity open() throws Exception {

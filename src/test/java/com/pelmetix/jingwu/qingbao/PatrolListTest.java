@@ -29,7 +29,7 @@ import java.time.Duration;
 import backend.BackendServer;
 import fi.iki.elonen.NanoHTTPD;
 
-/** Jobs 6, 7 and 8: My patrols, open tasks and task detail against the stand-in. */
+/** My patrols, open tasks and task detail against the stand-in. */
 public class PatrolListTest extends AppHost {
 
     private static PullToRefreshListView list(Activity a, int id) {

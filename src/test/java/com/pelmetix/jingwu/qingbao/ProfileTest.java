@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: completing the profile in RegisterPerfectActivity after login, and where it leads. */
+/** Completing the profile in RegisterPerfectActivity after login, and where it leads. */
 public class ProfileTest extends AppHost {
 
     private static RegisterPerfectActivity open(String account) throws Exception {

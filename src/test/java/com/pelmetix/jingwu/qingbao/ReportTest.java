@@ -35,7 +35,7 @@ import java.util.*;
 import backend.BackendServer;
 import fi.iki.elonen.NanoHTTPD;
 
-/** Jobs 10-12: new and edited reports through InputActivity and Modify_InputActivity against the stand-in. */
+/** New and edited reports through InputActivity and Modify_InputActivity against the stand-in. */
 public class ReportTest extends AppHost {
     static List<String> images = new ArrayList<>();
     int refreshed;

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
-/** Job 9: walking a patrol in DisplayPatrolActivity, opened from a My patrols row, against the stand-in. */
+/** Walking a patrol in DisplayPatrolActivity, opened from a My patrols row, against the stand-in. */
 public class WalkPatrolTest extends AppHost {
 
     private static ShadowLocationManager lm() {
